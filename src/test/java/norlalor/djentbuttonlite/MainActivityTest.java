@@ -1,0 +1,91 @@
+package norlalor.djentbuttonlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private static final int[] PRESSABLE = {R.id.Djent, R.id.Djentup, R.id.play, R.id.djentfulllink};
+
+    /** The players MainActivity creates, in creation order: Djent, Djent up, play. */
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private MainActivity activity;
+
+    @Before
+    public void startFromLauncher() throws Exception {
+        // The host's part: every sound lasts a second, a source is known by its place in the
+        // package, and the test is handed each player that is created.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        String name = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        launch.setClassName(context, name);
+        activity = (MainActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
+                .setup().get();
+    }
+
+    @Test
+    public void launcherOpensTheScreen() throws IOException {
+        for (int id : new int[] {R.id.Djent, R.id.Djentup, R.id.anima, R.id.play, R.id.djentfulllink, R.id.adView}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+        assertEquals("Djent", ((Button) activity.findViewById(R.id.Djent)).getText().toString());
+        assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(R.anim.abc_fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.top_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+
+        View screen = activity.getWindow().getDecorView();
+        View banner = activity.findViewById(R.id.adView);
+        int[] place = new int[2];
+        banner.getLocationInWindow(place);
+        assertTrue(place[1] + banner.getHeight() <= screen.getHeight());
+
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
