@@ -88,4 +88,84 @@ public class MainActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    @Test
+    public void djentShakesAndPlaysItsSound() throws IOException {
+        press(R.id.Djent, MotionEvent.ACTION_DOWN);
+
+        assertNotNull(activity.findViewById(R.id.anima).getAnimation());
+        assertPlaying(players.get(0), "djentshort1.mp3");
+    }
+
+    @Test
+    public void djentUpPlaysOnItsOwnPlayer() throws IOException {
+        press(R.id.Djent, MotionEvent.ACTION_DOWN);
+        activity.findViewById(R.id.anima).clearAnimation();
+        press(R.id.Djentup, MotionEvent.ACTION_DOWN);
+
+        assertNotNull(activity.findViewById(R.id.anima).getAnimation());
+        assertPlaying(players.get(1), "djentshorter.mp3");
+        assertPlaying(players.get(0), "djentshort1.mp3");
+    }
+
+    @Test
+    public void playTogglesTheTrackAndTint() throws IOException {
+        View play = activity.findViewById(R.id.play);
+
+        press(R.id.play, MotionEvent.ACTION_DOWN);
+        assertPlaying(players.get(2), "djentsec.wav");
+        assertNotNull(play.getBackground().getColorFilter());
+        assertTrue(activity.onePlaying);
+
+        press(R.id.play, MotionEvent.ACTION_DOWN);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(2)).getState());
+        assertNull(play.getBackground().getColorFilter());
+        assertFalse(activity.onePlaying);
+    }
+
+    @Test
+    public void linkOpensTheStorePage() {
+        press(R.id.djentfulllink, MotionEvent.ACTION_DOWN);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=norlalor.djentbutton"), started.getData());
+    }
+
+    @Test
+    public void moveAndUpDoNothing() {
+        for (int id : PRESSABLE) {
+            press(id, MotionEvent.ACTION_MOVE);
+            press(id, MotionEvent.ACTION_UP);
+        }
+
+        assertNull(activity.findViewById(R.id.anima).getAnimation());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+        }
+        assertFalse(activity.onePlaying);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondDjentPressRestartsTheSound() {
+        press(R.id.Djent, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(players.get(0).getCurrentPosition() >= 300);
+
+        press(R.id.Djent, MotionEvent.ACTION_DOWN);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(0, players.get(0).getCurrentPosition());
+    }
+
+    private void press(int id, int action) {
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    private void assertPlaying(MediaPlayer player, String asset) throws IOException {
+        assertTrue(player.isPlaying());
+        AssetFileDescriptor file = activity.getAssets().openFd(asset);
+        assertEquals(DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength()),
+                shadowOf(player).getDataSource());
+    }
 }
