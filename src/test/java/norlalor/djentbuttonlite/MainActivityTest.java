@@ -71,13 +71,13 @@ public class MainActivityTest {
             assertTrue(activity.findViewById(id).isShown());
         }
         assertEquals("Djent", ((Button) activity.findViewById(R.id.Djent)).getText().toString());
-        assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+        View banner = activity.findViewById(R.id.adView);
+        assertTrue(banner instanceof AdView);
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(R.anim.abc_fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.top_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
 
         View screen = activity.getWindow().getDecorView();
-        View banner = activity.findViewById(R.id.adView);
         int[] place = new int[2];
         banner.getLocationInWindow(place);
         assertTrue(place[1] + banner.getHeight() <= screen.getHeight());
