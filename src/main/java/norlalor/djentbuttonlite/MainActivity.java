@@ -35,6 +35,10 @@ public class MainActivity extends ActionBarActivity {
      */
     public boolean onePlaying;
     protected AdView adViewholder;
+    /**
+     * The three players, kept so that they are released when the screen is destroyed.
+     */
+    protected MediaPlayer[] players;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +53,7 @@ public class MainActivity extends ActionBarActivity {
         final MediaPlayer mpButtonClick = new MediaPlayer();
         final MediaPlayer mpButtonClick2 = new MediaPlayer();
         final MediaPlayer mpPlay = new MediaPlayer();
+        players = new MediaPlayer[] {mpButtonClick, mpButtonClick2, mpPlay};
         Djentbutton = (Button) findViewById(R.id.Djent);
         animation = (ImageButton) findViewById(R.id.anima);
         Djentbutton.setOnTouchListener(new View.OnTouchListener() {
@@ -73,6 +78,7 @@ public class MainActivity extends ActionBarActivity {
                             // The descriptor points into the packaged file, so the start offset
                             // and length are needed to select just this asset.
                             mpButtonClick.setDataSource(AudioFile2.getFileDescriptor(), AudioFile2.getStartOffset(), AudioFile2.getLength());
+                            AudioFile2.close();
                             mpButtonClick.prepare();
                             mpButtonClick.start();
                         } catch (IOException e) {
@@ -101,6 +107,7 @@ public class MainActivity extends ActionBarActivity {
                             mpButtonClick2.reset();
                             AssetFileDescriptor AudioFile3 = getAssets().openFd("djentshorter.mp3");
                             mpButtonClick2.setDataSource(AudioFile3.getFileDescriptor(), AudioFile3.getStartOffset(), AudioFile3.getLength());
+                            AudioFile3.close();
                             mpButtonClick2.prepare();
                             mpButtonClick2.start();
                         } catch (IOException e) {
@@ -119,12 +126,14 @@ public class MainActivity extends ActionBarActivity {
                 switch (event.getAction()&MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
                         try {
-                            // The same press either starts the track or stops it. The flag is set
-                            // only after start returns without an exception.
-                            if (!onePlaying) {
+                            // The same press either starts the track (again, once it has ended)
+                            // or stops it. The flag is set only after start returns without an
+                            // exception.
+                            if (!onePlaying || !mpPlay.isPlaying()) {
                                 mpPlay.reset();
                                 AssetFileDescriptor AudioFile4 = getAssets().openFd("djentsec.wav");
                                 mpPlay.setDataSource(AudioFile4.getFileDescriptor(), AudioFile4.getStartOffset(), AudioFile4.getLength());
+                                AudioFile4.close();
                                 // This tint marks the button as playing. Passing null at 116
                                 // removes it.
                                 playbutton.getBackground().setColorFilter(new LightingColorFilter(0xff0fff0f,0xff79aebb));
@@ -159,5 +168,13 @@ public class MainActivity extends ActionBarActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (MediaPlayer player : players) {
+            player.release();
+        }
+        super.onDestroy();
     }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +47,7 @@ public class MainActivityTest {
 
     /** The players MainActivity creates, in creation order: Djent, Djent up, play. */
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
     private MainActivity activity;
 
     @Before
@@ -61,8 +63,8 @@ public class MainActivityTest {
                 .setPackage(context.getPackageName());
         String name = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
         launch.setClassName(context, name);
-        activity = (MainActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
-                .setup().get();
+        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup();
+        activity = (MainActivity) controller.get();
     }
 
     @Test
@@ -121,6 +123,17 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(2)).getState());
         assertNull(play.getBackground().getColorFilter());
         assertFalse(activity.onePlaying);
+    }
+
+    @Test
+    public void recreatingTheScreenReleasesItsPlayers() {
+        press(R.id.play, MotionEvent.ACTION_DOWN);
+        List<MediaPlayer> first = new ArrayList<>(players);
+
+        controller.recreate();
+        for (MediaPlayer player : first) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
