@@ -134,8 +134,8 @@ public class MainActivity extends ActionBarActivity {
                                 AssetFileDescriptor AudioFile4 = getAssets().openFd("djentsec.wav");
                                 mpPlay.setDataSource(AudioFile4.getFileDescriptor(), AudioFile4.getStartOffset(), AudioFile4.getLength());
                                 AudioFile4.close();
-                                // This tint marks the button as playing. Passing null at 116
-                                // removes it.
+                                // This tint marks the button as playing. Passing null in the
+                                // stop branch below removes it.
                                 playbutton.getBackground().setColorFilter(new LightingColorFilter(0xff0fff0f,0xff79aebb));
                                 mpPlay.prepare();
                                 mpPlay.start();
